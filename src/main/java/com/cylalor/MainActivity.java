@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        progress.dismiss();
         Toast.makeText(this, getString(R.string.s_goodBye), Toast.LENGTH_LONG).show();
         super.onDestroy();
     }

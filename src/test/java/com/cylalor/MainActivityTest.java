@@ -88,6 +88,7 @@ public class MainActivityTest {
     @Test
     public void leavingSaysGoodbye() {
         controller.destroy();
+        assertFalse(progress.isShowing());
         assertEquals(activity.getString(R.string.s_goodBye), ShadowToast.getTextOfLatestToast());
     }
 }
