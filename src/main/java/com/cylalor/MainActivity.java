@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         mWebView.getSettings().setDomStorageEnabled(true);
 
         builder1 = new AlertDialog.Builder(this);
-        mWebView.setWebViewClient(new mWebViewClient());
+        mWebView.setWebViewClient(new SiteWebViewClient());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private class mWebViewClient extends WebViewClient {
+    private class SiteWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link the page opens re-shows the same dialog; onPageFinished is what dismisses
