@@ -16,7 +16,7 @@ public class MainActivity extends AppCompatActivity {
 
     private WebView mWebView;
     private ProgressDialog progress;
-    private AlertDialog.Builder builder1;
+    private AlertDialog.Builder builder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setDomStorageEnabled(true);
 
-        builder1 = new AlertDialog.Builder(this);
+        builder = new AlertDialog.Builder(this);
         mWebView.setWebViewClient(new SiteWebViewClient());
     }
 
@@ -90,22 +90,22 @@ public class MainActivity extends AppCompatActivity {
                     && !((getString(R.string.siteUrl)) + "/").equals(url.toString())) {
                 return;
             }
-            builder1.setMessage(getString(R.string.s_error));
-            builder1.setCancelable(true);
+            builder.setMessage(getString(R.string.s_error));
+            builder.setCancelable(true);
 
             // Listeners are replaced on the one shared builder, so each error dialog carries only
             // its own pair; several errors can still stack several dialogs.
-            builder1.setPositiveButton(getString(R.string.s_try_again), (dialog, id) -> {
+            builder.setPositiveButton(getString(R.string.s_try_again), (dialog, id) -> {
                 mWebView.reload();
                 dialog.cancel();
             });
 
-            builder1.setNegativeButton(getString(R.string.s_i_will_head_later), (dialog, id) -> {
+            builder.setNegativeButton(getString(R.string.s_i_will_head_later), (dialog, id) -> {
                 // Closes the activity, so onDestroy then shows the goodbye toast.
                 finish();
                 dialog.cancel();
             });
-            AlertDialog alert11 = builder1.create();
+            AlertDialog alert11 = builder.create();
 
             alert11.show();
             super.onReceivedError(view, request, error);
