@@ -105,9 +105,7 @@ public class MainActivity extends AppCompatActivity {
                 finish();
                 dialog.cancel();
             });
-            AlertDialog alert11 = builder.create();
-
-            alert11.show();
+            builder.create().show();
             super.onReceivedError(view, request, error);
         }
 
